@@ -23,3 +23,8 @@ const val TABLE_CAT = "cat"
 const val COLUMN_CAT_PATH = "cat_path"
 const val COLUMN_CAT_THUMB = "cat_thumb"
 const val COLUMN_CAT_IS_FAVORITE = "cat_is_favorite"
+
+/**
+ * In-app product id of the donation in the Play Console.
+ */
+const val SKU_DONATE = "donate"

@@ -47,7 +47,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
         db.close()
     }
 
-    fun getAllWallpapers(): List<Wallpaper> {
+    val allWallpapers: List<Wallpaper> get() {
         val list = mutableListOf<Wallpaper>()
         val db = this.writableDatabase
         val selectQuery = "SELECT  * FROM $TABLE_CAT"

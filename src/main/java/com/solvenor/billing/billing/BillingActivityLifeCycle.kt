@@ -46,8 +46,8 @@ class BillingActivityLifeCycle(private val activity: Activity, private val appli
      */
     private fun onBillingInitialized(code: Int, message: String) {
         if (code == BillingClient.BillingResponseCode.OK) {
-            val inAppSkuList: MutableList<String>?
-            val subscriptionSkuList: MutableList<String>?
+            val inAppSkuList: List<String>?
+            val subscriptionSkuList: List<String>?
             inAppSkuList = billingActivityLifecycleCallback?.getInAppSkuList() ?: mutableListOf()
             subscriptionSkuList = billingActivityLifecycleCallback?.getSubscriptionSkuList() ?: mutableListOf()
 
@@ -174,7 +174,7 @@ class BillingActivityLifeCycle(private val activity: Activity, private val appli
     }
 
     fun isSubscriptionUpdateSupported(): Boolean {
-        return this.billingClientLifecycle.isSubscriptionSupported
+        return this.billingClientLifecycle.isSubscriptionSupported()
     }
 
     fun purchase(skuDetails: SkuDetails, callback: PurchaseResultCallback?): BillingResult {

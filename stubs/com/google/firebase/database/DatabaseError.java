@@ -1,0 +1,21 @@
+// Stand-in for the Firebase Realtime Database SDK, which is not served here: the error passed to
+// ValueEventListener.onCancelled when the database cannot be read.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final int code;
+    private final String message;
+
+    DatabaseError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
