@@ -1,0 +1,36 @@
+package com.prisanex.catwallpaper
+
+import android.os.Looper
+import com.bumptech.glide.Glide
+import com.solvenor.billing.BillingCache
+import com.tormezo.AdsConstant
+import com.tormezo.AppOpenUtil
+import com.tormezo.InterstitialUtil
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The ad and billing singletons live in static fields, which Robolectric keeps from one test to
+ * the next; each test starts them anew.
+ */
+fun resetSingletons() {
+    ReflectionHelpers.setStaticField(AppOpenUtil::class.java, "sAppOpenUtil", null)
+    ReflectionHelpers.setStaticField(InterstitialUtil::class.java, "sInterstitialUtil", null)
+    ReflectionHelpers.setStaticField(BillingCache::class.java, "instance", null)
+    AdsConstant.isNeverShow = false
+    Glide.tearDown()
+    System.clearProperty("firebase.database.url")
+    System.clearProperty("firebase.remoteconfig.url")
+}
+
+/**
+ * Runs the main looper until the condition holds, giving background threads time to post.
+ */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not reached in 10 s" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
