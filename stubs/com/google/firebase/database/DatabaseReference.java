@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -56,15 +55,10 @@ public class DatabaseReference {
         if (url == null) {
             throw new IllegalStateException("firebase.database.url is not set");
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Object node;
         try (InputStream in = new URL(url).openStream()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
+            node = new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)).nextValue();
         }
-        Object node = new JSONTokener(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).nextValue();
         for (String segment : path) {
             if (node instanceof JSONObject) {
                 node = ((JSONObject) node).opt(segment);

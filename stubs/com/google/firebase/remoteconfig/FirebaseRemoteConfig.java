@@ -14,7 +14,6 @@ import com.google.android.gms.tasks.Tasks;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private volatile FirebaseRemoteConfigSettings settings;
     private volatile Map<String, String> defaults = new HashMap<>();
     private volatile Map<String, String> active = new HashMap<>();
 
@@ -37,7 +35,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
@@ -107,15 +104,10 @@ public class FirebaseRemoteConfig {
         if (url == null) {
             throw new IllegalStateException("firebase.remoteconfig.url is not set");
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JSONObject object;
         try (InputStream in = new URL(url).openStream()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
+            object = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        JSONObject object = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
         Map<String, String> values = new HashMap<>();
         for (Iterator<String> it = object.keys(); it.hasNext(); ) {
             String key = it.next();

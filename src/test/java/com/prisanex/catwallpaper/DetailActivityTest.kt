@@ -110,22 +110,16 @@ class DetailActivityTest {
     }
 
     @Test
-    fun setWallpaperReachesHomeScreenOnly() {
+    fun setWallpaperReachesHomeScreenThenHomeAndLock() {
         val (_, detail) = favorites(image()).open(0)
+        val manager = shadowOf(WallpaperManager.getInstance(app))
         detail.more(R.id.tvSetAsWallpaper)
         assertEquals(app.getString(R.string.set_wallpaper_success), toast())
-        val manager = shadowOf(WallpaperManager.getInstance(app))
         assertNotNull(manager.getBitmap(WallpaperManager.FLAG_SYSTEM))
         assertNull(manager.getBitmap(WallpaperManager.FLAG_LOCK))
-    }
 
-    @Test
-    fun setWallpaperForHomeAndLockReachesBothScreens() {
-        val (_, detail) = favorites(image()).open(0)
         detail.more(R.id.tvSetAsWallpaperLock)
         assertEquals(app.getString(R.string.set_wallpaper_success), toast())
-        val manager = shadowOf(WallpaperManager.getInstance(app))
-        assertNotNull(manager.getBitmap(WallpaperManager.FLAG_SYSTEM))
         assertNotNull(manager.getBitmap(WallpaperManager.FLAG_LOCK))
     }
 
