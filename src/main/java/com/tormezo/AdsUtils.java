@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
+import java.util.List;
+
 public class AdsUtils {
     /**
      * Returns null when no running process matches this pid, or when the platform returns no
@@ -16,7 +18,11 @@ public class AdsUtils {
      */
     public static String getProcessName(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             if (processInfo.pid == android.os.Process.myPid()) {
                 return processInfo.processName;
             }
@@ -32,19 +38,20 @@ public class AdsUtils {
     }
 
     public static void init(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName(context);
+            String packageName = context.getPackageName();
+            // Since Android P, WebView data cannot be shared across processes, so each
+            // secondary process needs its own directory suffix, set before MobileAds first uses
+            // WebView. A process whose name is unknown keeps the default directory.
+            if (processName != null && !packageName.equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+
         // All setup runs in the completion callback, so no ad loads until MobileAds has finished
         // initializing.
         MobileAds.initialize(context, initializationStatus -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                String processName = getProcessName(context);
-                String packageName = context.getPackageName();
-                // Since Android P, WebView data cannot be shared across processes, so each
-                // secondary process needs its own directory suffix.
-                if (!packageName.equals(processName)) {
-                    WebView.setDataDirectorySuffix(processName);
-                }
-            }
-
             RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(AdsConstant.testDevices).build();
             MobileAds.setRequestConfiguration(requestConfiguration);
 

@@ -37,8 +37,7 @@ public class AppOpenUtil {
             return;
         }
 
-        // Stays true through the whole fallback chain and is cleared only on success or after the
-        // last unit fails.
+        // Cleared on success, and on each failure before the next unit in the chain is tried.
         isLoadingAd = true;
 
         AdRequest request = new AdRequest.Builder().build();
@@ -47,15 +46,14 @@ public class AppOpenUtil {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    // Failure cascades 1 to 2 to 3. The recursive call passes the guard above only
-                    // because isLoadingAd is still true... it is still true, so the guard returns
-                    // and the chain stops here without clearing the flag.
+                    // Failure cascades 1 to 2 to 3; the flag is cleared first so that the next
+                    // load passes the guard above. Unit 3 is not tried when it is the unit that
+                    // just failed (units 2 and 3 are both empty by default).
+                    isLoadingAd = false;
                     if (adUnitId.equals(AdsConstant.OPEN_ADMOB_1))
                         loadOpenAds(context, AdsConstant.OPEN_ADMOB_2);
-                    else if (adUnitId.equals(AdsConstant.OPEN_ADMOB_2))
+                    else if (adUnitId.equals(AdsConstant.OPEN_ADMOB_2) && !adUnitId.equals(AdsConstant.OPEN_ADMOB_3))
                         loadOpenAds(context, AdsConstant.OPEN_ADMOB_3);
-                    else
-                        isLoadingAd = false;
                 }
 
                 @Override

@@ -125,15 +125,15 @@ public class InterstitialUtil {
 
             @Override
             public void onAdClosed() {
+                // lastTime is stamped at dismissal, before the close listener runs, so the cooldown
+                // counts from dismissal and also holds for a show the listener asks for at once.
+                lastTime = System.currentTimeMillis();
                 // Every slot reloads slot 1 after closing, which restarts the fallback chain from
                 // the first unit.
                 if (adCloseListener != null) {
                     adCloseListener.onAdClosed();
                 }
                 loadAdmob1();
-                // lastTime is stamped after the close listener runs, so the cooldown counts from
-                // dismissal, not from display.
-                lastTime = System.currentTimeMillis();
             }
 
             @Override
@@ -164,11 +164,11 @@ public class InterstitialUtil {
 
             @Override
             public void onAdClosed() {
+                lastTime = System.currentTimeMillis();
                 if (adCloseListener != null) {
                     adCloseListener.onAdClosed();
                 }
                 loadAdmob1();
-                lastTime = System.currentTimeMillis();
             }
 
             @Override
@@ -197,11 +197,11 @@ public class InterstitialUtil {
 
             @Override
             public void onAdClosed() {
+                lastTime = System.currentTimeMillis();
                 if (adCloseListener != null) {
                     adCloseListener.onAdClosed();
                 }
                 loadAdmob1();
-                lastTime = System.currentTimeMillis();
             }
 
             @Override
@@ -230,11 +230,11 @@ public class InterstitialUtil {
 
             @Override
             public void onAdClosed() {
+                lastTime = System.currentTimeMillis();
                 if (adCloseListener != null) {
                     adCloseListener.onAdClosed();
                 }
                 loadAdmob1();
-                lastTime = System.currentTimeMillis();
             }
 
             @Override
@@ -263,11 +263,11 @@ public class InterstitialUtil {
 
             @Override
             public void onAdClosed() {
+                lastTime = System.currentTimeMillis();
                 if (adCloseListener != null) {
                     adCloseListener.onAdClosed();
                 }
                 loadAdmob1();
-                lastTime = System.currentTimeMillis();
             }
 
             @Override

@@ -1,7 +1,11 @@
 package com.tormezo
 
+import android.app.ActivityManager
 import android.os.Looper
+import android.os.Process
+import android.webkit.WebViewFactory
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.prisanex.catwallpaper.FavoriteActivity
 import com.prisanex.catwallpaper.MainActivity
 import com.prisanex.catwallpaper.SplashActivity
@@ -16,8 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +55,22 @@ class AdsTest {
     @Test
     fun splashShowsAppOpenAdThenStartsMain() {
         assertTrue(splashShowedAdBeforeMain())
+    }
+
+    @Test
+    fun unfilledFirstAppOpenUnitFallsBackToNextUnit() {
+        AppOpenAd.unfilledAdUnitIds.add(AdsConstant.OPEN_ADMOB_1)
+        assertTrue(splashShowedAdBeforeMain())
+    }
+
+    @Test
+    fun secondaryProcessSetsWebViewSuffixBeforeAdsInitialize() {
+        val app = RuntimeEnvironment.getApplication()
+        val process = "${app.packageName}:remote"
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setProcesses(listOf(ActivityManager.RunningAppProcessInfo(process, Process.myPid(), null)))
+        AdsUtils.init(app)
+        assertEquals(process, ReflectionHelpers.getStaticField<String>(WebViewFactory::class.java, "sDataDirectorySuffix"))
     }
 
     @Test

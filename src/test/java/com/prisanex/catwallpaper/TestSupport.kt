@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.bumptech.glide.Glide
+import com.google.android.gms.ads.appopen.AppOpenAd
 import com.solvenor.billing.BillingCache
 import com.tormezo.AdsConstant
 import com.tormezo.AppOpenUtil
@@ -29,6 +30,7 @@ fun resetSingletons() {
     ReflectionHelpers.setStaticField(InterstitialUtil::class.java, "sInterstitialUtil", null)
     ReflectionHelpers.setStaticField(BillingCache::class.java, "instance", null)
     AdsConstant.isNeverShow = false
+    AppOpenAd.unfilledAdUnitIds.clear()
     Glide.tearDown()
     System.clearProperty("firebase.database.url")
     System.clearProperty("firebase.remoteconfig.url")
