@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database SDK, which is not served here: a path into the
-// database. A value listener reads the whole database as one JSON document (shaped like a
-// Realtime Database JSON export) from the URL in the system property "firebase.database.url",
+// database. A single-value listener reads the whole database as one JSON document (shaped like
+// a Realtime Database JSON export) from the URL in the system property "firebase.database.url",
 // and is called once, on the main thread, with the node at this path.
 package com.google.firebase.database;
 
@@ -35,7 +35,7 @@ public class DatabaseReference {
         return new DatabaseReference(segments.toArray(new String[0]));
     }
 
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         final Object node;
         try {
@@ -43,11 +43,10 @@ public class DatabaseReference {
         } catch (Exception e) {
             final DatabaseError error = new DatabaseError(-1, "Cannot read the database: " + e);
             main.post(() -> listener.onCancelled(error));
-            return listener;
+            return;
         }
         final DataSnapshot snapshot = new DataSnapshot(node);
         main.post(() -> listener.onDataChange(snapshot));
-        return listener;
     }
 
     private Object readNode() throws Exception {

@@ -1,5 +1,5 @@
 // Stand-in for the Firebase Realtime Database SDK, which is not served here: the listener
-// interface passed to DatabaseReference.addValueEventListener.
+// interface passed to DatabaseReference.addListenerForSingleValueEvent.
 package com.google.firebase.database;
 
 import androidx.annotation.NonNull;

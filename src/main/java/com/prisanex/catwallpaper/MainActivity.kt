@@ -62,10 +62,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         Thread {
             if (!SharedPreferencesUtils.getFirstTime()) {
                 val query = FirebaseDatabase.getInstance().reference.child("catwallpaper")
-                // addValueEventListener stays attached, so onDataChange can fire again. Each call
-                // appends every child to wallpapers and the database again and does not clear
-                // anything first.
-                query.addValueEventListener(object : ValueEventListener {
+                // A single-value listener is removed after its first call, so the children are
+                // appended to wallpapers and the database once and the activity is not held.
+                query.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                         for (snapshot in dataSnapshot.children) {

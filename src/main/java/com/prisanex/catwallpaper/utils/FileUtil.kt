@@ -45,7 +45,9 @@ object FileUtil {
                 val file = File(mFolder, "${System.currentTimeMillis()}.png")
                 val outputStream =
                     FileOutputStream(file);
-                futureTarget.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                // Closed before the broadcast and the callback, also when compress fails or
+                // throws; a failed write (storage full) reaches onFail, not onSuccess.
+                outputStream.use { check(futureTarget.compress(Bitmap.CompressFormat.PNG, 100, it)) }
                 // Asks the media scanner to index the file so gallery apps can list it.
                 context.sendBroadcast(
                     Intent(
@@ -54,7 +56,6 @@ object FileUtil {
                     )
                 )
                 callBack?.onSuccess()
-                outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 callBack?.onFail()
