@@ -21,6 +21,7 @@ import com.solvenor.billing.SingleLiveEvent
 import com.solvenor.billinglibrary.R
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -35,6 +36,7 @@ class PurchaseManagerFragment : Fragment() {
     private lateinit var progressBar: ProgressBar
     private lateinit var rvPurchase: RecyclerView
     private lateinit var purchaseAdapter: PurchaseManagerAdapter
+    private val disposables = CompositeDisposable()
 
     companion object {
         fun newInstance() =
@@ -107,7 +109,10 @@ class PurchaseManagerFragment : Fragment() {
                             listener?.getSkuDetails(inAppPurchase, BillingClient.SkuType.INAPP)
                         }
                         .subscribe(object : SingleObserver<List<SkuDetails>> {
+                            // Disposed with the view, so a query still running then updates
+                            // nothing and holds nothing.
                             override fun onSubscribe(d: Disposable?) {
+                                d?.let { disposables.add(it) }
                             }
 
                             override fun onSuccess(t: List<SkuDetails>?) {
@@ -138,6 +143,11 @@ class PurchaseManagerFragment : Fragment() {
                 }
             })
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun init() {
