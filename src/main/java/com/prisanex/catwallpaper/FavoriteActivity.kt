@@ -6,6 +6,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import com.tormezo.InterstitialUtil
+import com.prisanex.catwallpaper.common.DATA_KEY
+import com.prisanex.catwallpaper.common.POSITION_KEY
+import com.prisanex.catwallpaper.common.RC_FAVORITE
+import com.prisanex.catwallpaper.common.TYPE_FAVORITE
+import com.prisanex.catwallpaper.common.TYPE_KEY
 import com.prisanex.catwallpaper.database.DatabaseHelper
 import com.prisanex.catwallpaper.databinding.ActivityFavoriteBinding
 import com.prisanex.catwallpaper.utils.SharedPreferencesUtils
@@ -36,12 +41,12 @@ class FavoriteActivity : AppCompatActivity(), WallpaperAdapter.OnClickWallpaperL
     }
 
     /**
-     * 1001 matches the request code in onClickWallpaper. Other codes, or a cancelled result, leave
+     * RC_FAVORITE matches the request code in onClickWallpaper. Other codes, or a cancelled result, leave
      * the list as it is.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == RC_FAVORITE && resultCode == RESULT_OK) {
             loadFavorites()
         }
     }
@@ -77,10 +82,10 @@ class FavoriteActivity : AppCompatActivity(), WallpaperAdapter.OnClickWallpaperL
 
     override fun onClickWallpaper(position: Int) {
         val intent = Intent(this, DetailActivity::class.java)
-        intent.putExtra("type_key", "type_favorite")
-        intent.putExtra("position_key", position)
+        intent.putExtra(TYPE_KEY, TYPE_FAVORITE)
+        intent.putExtra(POSITION_KEY, position)
         // Sends the full current list, so the position refers to the same order the grid shows.
-        intent.putExtra("data_key", wallpapers)
-        startActivityForResult(intent, 1001)
+        intent.putExtra(DATA_KEY, wallpapers)
+        startActivityForResult(intent, RC_FAVORITE)
     }
 }

@@ -18,6 +18,10 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.prisanex.catwallpaper.common.DATA_KEY
+import com.prisanex.catwallpaper.common.POSITION_KEY
+import com.prisanex.catwallpaper.common.TYPE_ALL
+import com.prisanex.catwallpaper.common.TYPE_KEY
 import com.prisanex.catwallpaper.database.DatabaseHelper
 import com.prisanex.catwallpaper.databinding.ActivityMainBinding
 import com.prisanex.catwallpaper.utils.SharedPreferencesUtils
@@ -46,7 +50,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     val timeShowAds = firebaseRemoteConfig.getLong("cat_time_show_ads")
-                    "fetchConfig: $timeShowAds"
                     InterstitialUtil.getInstance().timeShowFull = timeShowAds
                 }
             }
@@ -77,7 +80,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         // The flag is set only after a successful snapshot. After onCancelled the
                         // next launch tries Firebase again.
                         SharedPreferencesUtils.putFirstTime(true)
-                        wallpapers.size.toString()
                         runOnUiThread {
                             // The list is shuffled on the UI thread just before the adapter gets
                             // it, so the order matches the positions sent to DetailActivity.
@@ -112,13 +114,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun rate() {
         try {
             val rate = Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.prisanex.catwallpaper")
             )
             startActivity(rate)
         } catch (e: Exception) {
             val rate = Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("http://play.google.com/store/apps/details?id=com.prisanex.catwallpaper")
             )
             startActivity(rate)
@@ -126,11 +128,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun shareApp() {
-        val share = Intent("android.intent.action.SEND")
+        val share = Intent(Intent.ACTION_SEND)
         share.type = "message/rfc822"
-        share.putExtra("android.intent.extra.SUBJECT", "Share app")
+        share.putExtra(Intent.EXTRA_SUBJECT, "Share app")
         share.putExtra(
-            "android.intent.extra.TEXT",
+            Intent.EXTRA_TEXT,
             "This app have a lot of cute cat photos \nhttps://play.google.com/store/apps/details?id=com.prisanex.catwallpaper"
         )
         this.startActivity(share)
@@ -170,9 +172,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onClickWallpaper(position: Int) {
         val intent = Intent(this, DetailActivity::class.java).apply {
-            putExtra("type_key", "type_all")
-            putExtra("position_key", position)
-            putExtra("data_key", wallpapers)
+            putExtra(TYPE_KEY, TYPE_ALL)
+            putExtra(POSITION_KEY, position)
+            putExtra(DATA_KEY, wallpapers)
         }
         startActivity(intent)
     }

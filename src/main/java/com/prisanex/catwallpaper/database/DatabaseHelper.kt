@@ -11,16 +11,17 @@ import com.prisanex.catwallpaper.common.COLUMN_CAT_IS_FAVORITE
 import com.prisanex.catwallpaper.common.COLUMN_CAT_PATH
 import com.prisanex.catwallpaper.common.COLUMN_CAT_THUMB
 import com.prisanex.catwallpaper.common.DATABASE_NAME
+import com.prisanex.catwallpaper.common.DATABASE_VERSION
 import com.prisanex.catwallpaper.common.TABLE_CAT
 
 /**
- * The version is fixed at 1 here, so onUpgrade only runs if this number is raised.
+ * onUpgrade only runs once DATABASE_VERSION is raised.
  */
 class DatabaseHelper(context: Context) : SQLiteOpenHelper(
     context,
     DATABASE_NAME,
     null,
-    1
+    DATABASE_VERSION
 ) {
 
     override fun onCreate(db: SQLiteDatabase?) {
