@@ -38,16 +38,16 @@ object FileUtil {
         // also invoked on that thread.
         Thread {
             try {
-                val futureTarget =
-                    Glide.with(context).asBitmap().load(path).submit().get();
+                val bitmap =
+                    Glide.with(context).asBitmap().load(path).submit().get()
                 // Named by the current millisecond, so two saves in the same millisecond share one
                 // file.
                 val file = File(mFolder, "${System.currentTimeMillis()}.png")
                 val outputStream =
-                    FileOutputStream(file);
+                    FileOutputStream(file)
                 // Closed before the broadcast and the callback, also when compress fails or
                 // throws; a failed write (storage full) reaches onFail, not onSuccess.
-                outputStream.use { check(futureTarget.compress(Bitmap.CompressFormat.PNG, 100, it)) }
+                outputStream.use { check(bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)) }
                 // Asks the media scanner to index the file so gallery apps can list it.
                 context.sendBroadcast(
                     Intent(

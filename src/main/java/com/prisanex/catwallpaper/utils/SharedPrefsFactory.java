@@ -33,8 +33,7 @@ public class SharedPrefsFactory {
      * handle.
      */
     public void initConfig(@NonNull Context context) {
-        String prefsName = PREFS_NAME;
-        mSharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public void clear() {
