@@ -34,8 +34,8 @@ class BillingNotificationDialog private constructor(context: Context) {
     private lateinit var lnTitle: LinearLayout
     private lateinit var lnContent: LinearLayout
 
-    private var firstParameterId = R.string.billing_notification
-    private var secondParameterId = R.string.some_thing_went_wrong
+    private var titleResId = R.string.billing_notification
+    private var messageResId = R.string.some_thing_went_wrong
     private var billingActionCode = 0
     private var actionResId = R.string.some_thing_went_wrong
     private var statusColorResId = R.color.red_error
@@ -122,59 +122,59 @@ class BillingNotificationDialog private constructor(context: Context) {
 
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 billingActionCode = BillingActionCode.RECONNECT_BILLING_SERVICE
-                firstParameterId = R.string.service_disconnect
-                secondParameterId = R.string.service_disconnect_message
+                titleResId = R.string.service_disconnect
+                messageResId = R.string.service_disconnect_message
                 actionResId = R.string.retry
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> {
                 billingActionCode = BillingActionCode.RETRY
-                firstParameterId = R.string.service_unavailable
-                secondParameterId = R.string.service_unavailable_message
+                titleResId = R.string.service_unavailable
+                messageResId = R.string.service_unavailable_message
                 actionResId = R.string.retry
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.billing_unavailable
-                secondParameterId = R.string.billing_unavailable_message
+                titleResId = R.string.billing_unavailable
+                messageResId = R.string.billing_unavailable_message
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.feature_not_support
-                secondParameterId = R.string.feature_not_support_message
+                titleResId = R.string.feature_not_support
+                messageResId = R.string.feature_not_support_message
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.ITEM_UNAVAILABLE -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.item_unavailable
-                secondParameterId = R.string.item_unavailable_message
+                titleResId = R.string.item_unavailable
+                messageResId = R.string.item_unavailable_message
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.develop_error
-                secondParameterId = R.string.develop_error_message
+                titleResId = R.string.develop_error
+                messageResId = R.string.develop_error_message
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.ERROR -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.error
-                secondParameterId = R.string.error_message
+                titleResId = R.string.error
+                messageResId = R.string.error_message
                 statusColorResId = R.color.red_error
             }
 
             BillingClient.BillingResponseCode.USER_CANCELED -> {
                 billingActionCode = BillingActionCode.NOT_THING
-                firstParameterId = R.string.purchase_canceled
-                secondParameterId = R.string.purchase_canceled_by_user
+                titleResId = R.string.purchase_canceled
+                messageResId = R.string.purchase_canceled_by_user
                 statusColorResId = R.color.amber_500
             }
 
@@ -183,15 +183,15 @@ class BillingNotificationDialog private constructor(context: Context) {
                 // payment, so it gets the pending message and no store action.
                 if (BillingCache.getInstance().isPending(sku.sku)) {
                     billingActionCode = BillingActionCode.NOT_THING
-                    firstParameterId = R.string.purchase_pending
-                    secondParameterId = R.string.purchase_pending_message
+                    titleResId = R.string.purchase_pending
+                    messageResId = R.string.purchase_pending_message
                     statusColorResId = R.color.amber_500
                 } else {
                     // Owned and not pending: the button offers to open the store's subscription
                     // page.
                     billingActionCode = BillingActionCode.OPEN_PLAY_STORE_SUBSCRIPTION
-                    firstParameterId = R.string.item_already_owned
-                    secondParameterId = R.string.item_already_owned_message
+                    titleResId = R.string.item_already_owned
+                    messageResId = R.string.item_already_owned_message
                     actionResId = R.string.open_on_google_play
                     statusColorResId = R.color.green_success
 
@@ -200,16 +200,16 @@ class BillingNotificationDialog private constructor(context: Context) {
 
             BillingClient.BillingResponseCode.ITEM_NOT_OWNED -> {
                 billingActionCode = BillingActionCode.OPEN_PLAY_STORE_SUBSCRIPTION
-                firstParameterId = R.string.item_not_owned
-                secondParameterId = R.string.item_not_owned_message
+                titleResId = R.string.item_not_owned
+                messageResId = R.string.item_not_owned_message
                 actionResId = R.string.open_on_google_play
                 statusColorResId = R.color.amber_500
             }
 
             BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
                 billingActionCode = BillingActionCode.RETRY
-                firstParameterId = R.string.timeout_title
-                secondParameterId = R.string.service_timeout_message
+                titleResId = R.string.timeout_title
+                messageResId = R.string.service_timeout_message
                 actionResId = R.string.retry
                 statusColorResId = R.color.red_error
             }
@@ -218,26 +218,26 @@ class BillingNotificationDialog private constructor(context: Context) {
                 billingActionCode = BillingActionCode.NOT_THING
                 // A successful response that carries no purchase is shown as a generic error.
                 if (purchase == null) {
-                    firstParameterId = R.string.error
-                    secondParameterId = R.string.error_message
+                    titleResId = R.string.error
+                    messageResId = R.string.error_message
                     statusColorResId = R.color.red_error
                 } else {
                     // Here OK only means the call succeeded; the purchase state decides between
                     // pending, unspecified and success.
                     when (purchase.purchaseState) {
                         Purchase.PurchaseState.PENDING -> {
-                            firstParameterId = R.string.purchase_pending
-                            secondParameterId = R.string.purchase_pending_message
+                            titleResId = R.string.purchase_pending
+                            messageResId = R.string.purchase_pending_message
                             statusColorResId = R.color.amber_500
                         }
                         Purchase.PurchaseState.UNSPECIFIED_STATE -> {
-                            firstParameterId = R.string.purchase_unspecified_state
-                            secondParameterId = R.string.purchase_unspecified_state_message
+                            titleResId = R.string.purchase_unspecified_state
+                            messageResId = R.string.purchase_unspecified_state_message
                             statusColorResId = R.color.amber_500
                         }
                         else -> {
-                            firstParameterId = R.string.purchase_success
-                            secondParameterId = R.string.purchase_success_message
+                            titleResId = R.string.purchase_success
+                            messageResId = R.string.purchase_success_message
                             statusColorResId = R.color.green_success
                         }
                     }
@@ -247,8 +247,8 @@ class BillingNotificationDialog private constructor(context: Context) {
 
             }
         }
-        tvTitle.setText(firstParameterId)
-        tvMessage.setText(secondParameterId)
+        tvTitle.setText(titleResId)
+        tvMessage.setText(messageResId)
         lnTitle.setBackgroundResource(statusColorResId)
         // With NOT_THING the button is hidden, so a stale actionResId is never shown.
         if (billingActionCode != BillingActionCode.NOT_THING) {

@@ -420,7 +420,7 @@ class BillingClientLifecycle(val app: Application) : LifecycleObserver,
         when (billingResult?.responseCode) {
             BillingResponseCode.SERVICE_DISCONNECTED -> connectToPlayBillingService()
             BillingResponseCode.OK -> succeeded = true
-            else -> Log.w("BillingLifecycle", "isSubscriptionSupported() error: \${billingResult.debugMessage}")
+            else -> Log.w(TAG, "isSubscriptionSupported() error: ${billingResult?.debugMessage}")
         }
         return succeeded
     }
@@ -510,7 +510,7 @@ class BillingClientLifecycle(val app: Application) : LifecycleObserver,
                     }
 
                     override fun onError(e: Throwable) {
-                        // Lưu lại SkuDetails đã load được ngay cả khi bị lỗi
+                        // Keeps the SkuDetails loaded so far, even on error
                         val skuDetailsMap = HashMap<String, SkuDetails>()
                         for (skuDetail in totalSkuDetails) {
                             skuDetailsMap[skuDetail.sku] = skuDetail
@@ -521,7 +521,7 @@ class BillingClientLifecycle(val app: Application) : LifecycleObserver,
                     }
 
                     override fun onComplete() {
-                        // Lưu cache
+                        // Caches the SkuDetails
                         val skuDetailsMap = HashMap<String, SkuDetails>()
                         for (skuDetail in totalSkuDetails) {
                             skuDetailsMap[skuDetail.sku] = skuDetail

@@ -89,7 +89,7 @@ class PurchaseManagerAdapter : RecyclerView.Adapter<PurchaseManagerAdapter.Purch
         val purchase = purchaseList[position]
         // Finds the first detail whose sku is one of this purchase's skus, or null; the row number
         // shown starts at 1, not 0.
-        holder.bind(purchase, skuDetails.find { purchaseList[position].skus.contains(it.sku) }, position + 1)
+        holder.bind(purchase, skuDetails.find { purchase.skus.contains(it.sku) }, position + 1)
     }
 
     override fun getItemCount(): Int = purchaseList.size
