@@ -41,8 +41,7 @@ class FavoriteActivity : AppCompatActivity(), WallpaperAdapter.OnClickWallpaperL
     }
 
     /**
-     * RC_FAVORITE matches the request code in onClickWallpaper. Other codes, or a cancelled result, leave
-     * the list as it is.
+     * Other request codes, or a cancelled result, leave the list as it is.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
